@@ -1,10 +1,9 @@
 /*
- * Stand-in for the CLR side of the bridge: jni4net's native bridge, the ZalveDex assembly, the Kinect
- * sensor and the speech engine, which need Windows and .NET. It is a JNI library that implements the
- * natives the jobs reach. The sensor is connected when the system property kinect.frames names a
- * readable file, its recording: one skeleton frame a line. The speech engine hears the phrases, one a
- * line, of the file that the system property speech.heard names.
+ * Stand-in for the CLR side: jni4net's bridge, the ZalveDex assembly, the Kinect sensor (its recording,
+ * one frame a line, is the file that the system property kinect.frames names) and the speech engine
+ * (it hears the lines of the file that speech.heard names).
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -13,36 +12,24 @@
 #include <string.h>
 #include <unistd.h>
 
-/* What a CLR handle points at; dispose frees it, or is NULL for objects that live on. */
-typedef struct clr_object
-{
-	void (*dispose)(JNIEnv *env, struct clr_object *object);
-} clr_object;
-
+/* What a proxy's handle points at: a sensor or a speech engine. */
 typedef struct
 {
-	clr_object base;
 	FILE *recording;
-	volatile int running;
-	volatile int skeleton;
+	int running, skeleton;
 	volatile int replaying;
 	pthread_t replay;
-	pthread_mutex_t lock;
 	char *frame;
 	jobject *handlers;
 	int handlerCount;
-} kinect;
-
-typedef struct
-{
-	clr_object base;
-	char **words;
-	int wordCount;
+	jobjectArray words;
 	FILE *heard;
-} speech;
+} clr_object;
 
 static JavaVM *vm;
-static clr_object types[3];
+static jmethodID onEvent;
+/* Recursive: a handler given a frame may call getSkeleton. */
+static pthread_mutex_t lock = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *loaded, void *reserved)
 {
@@ -50,43 +37,54 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *loaded, void *reserved)
 	return JNI_VERSION_1_6;
 }
 
-static void *handle_of(JNIEnv *env, jobject proxy)
+static clr_object *handle_of(JNIEnv *env, jobject proxy)
 {
-	jclass type = (*env)->GetObjectClass(env, proxy);
-	return (void *)(intptr_t)(*env)->CallLongMethod(env, proxy, (*env)->GetMethodID(env, type, "getClrHandle", "()J"));
+	jmethodID get = (*env)->GetMethodID(env, (*env)->FindClass(env, "system/Object"), "getClrHandle", "()J");
+	return (clr_object *)(intptr_t)(*env)->CallLongMethod(env, proxy, get);
 }
 
-static void bind(JNIEnv *env, jobject proxy, clr_object *object)
+static void bind(JNIEnv *env, jobject proxy)
 {
-	jclass type = (*env)->GetObjectClass(env, proxy);
-	(*env)->CallVoidMethod(env, proxy, (*env)->GetMethodID(env, type, "initProxy", "(J)V"), (jlong)(intptr_t)object);
+	jmethodID init = (*env)->GetMethodID(env, (*env)->FindClass(env, "system/Object"), "initProxy", "(J)V");
+	(*env)->CallVoidMethod(env, proxy, init, (jlong)(intptr_t)calloc(1, sizeof(clr_object)));
 }
 
-/* Opens the file that the system property names, or gives NULL; its name goes to *name when asked. */
-static FILE *open_named(JNIEnv *env, const char *property, jstring *name)
+static FILE *open_path(JNIEnv *env, jstring path)
 {
-	jclass system = (*env)->FindClass(env, "java/lang/System");
-	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-	jstring path = (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, property));
-	FILE *file = NULL;
-	if (path != NULL)
+	if (path == NULL)
 	{
-		const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
-		file = fopen(chars, "r");
-		(*env)->ReleaseStringUTFChars(env, path, chars);
+		return NULL;
 	}
-	if (name != NULL)
-	{
-		*name = path;
-	}
+	const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
+	FILE *file = fopen(chars, "r");
+	(*env)->ReleaseStringUTFChars(env, path, chars);
 	return file;
 }
 
-/* Reads one line without its line end into *line; gives 0 at the file's end. */
+static jstring property(JNIEnv *env, const char *name)
+{
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	return (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, name));
+}
+
+/* The sensor's name, its recording's path, or NULL when none is connected. */
+static jstring sensor(JNIEnv *env)
+{
+	jstring name = property(env, "kinect.frames");
+	FILE *recording = open_path(env, name);
+	if (recording == NULL)
+	{
+		return NULL;
+	}
+	fclose(recording);
+	return name;
+}
+
+/* Reads one line without its line end; gives 0 at the file's end. */
 static int read_line(FILE *file, char **line, size_t *size)
 {
-	ssize_t length = getline(line, size, file);
-	if (length < 0)
+	if (getline(line, size, file) < 0)
 	{
 		return 0;
 	}
@@ -99,66 +97,40 @@ JNIEXPORT jint JNICALL Java_net_sf_jni4net_Bridge_initDotNet(JNIEnv *env, jclass
 	return 0;
 }
 
-/* The assembly's types are this library's own, so the file is not read: registering binds them. */
+/* The assembly's types are this library's own, so the file is not read. */
 JNIEXPORT void JNICALL Java_net_sf_jni4net_Bridge_LoadAndRegisterAssemblyFrom__Ljava_io_File_2(JNIEnv *env, jclass bridge, jobject assembly)
 {
-	static const char *names[] = { "zalvedex/KinectHandler", "zalvedex/SpeechRecognition", "zalvedex/ISkeletonFrameHandler_" };
+	const char *names[] = { "zalvedex/KinectHandler", "zalvedex/SpeechRecognition", "zalvedex/ISkeletonFrameHandler_" };
 	jclass typeClass = (*env)->FindClass(env, "system/Type");
 	jmethodID newType = (*env)->GetMethodID(env, typeClass, "<init>", "(Lnet/sf/jni4net/inj/INJEnv;J)V");
 	for (int i = 0; i < 3; i++)
 	{
 		jclass registered = (*env)->FindClass(env, names[i]);
-		if (registered == NULL)
-		{
-			return;
-		}
 		jmethodID init = (*env)->GetStaticMethodID(env, registered, "InitJNI", "(Lnet/sf/jni4net/inj/INJEnv;Lsystem/Type;)V");
-		jobject type = (*env)->NewObject(env, typeClass, newType, NULL, (jlong)(intptr_t)&types[i]);
-		(*env)->CallStaticVoidMethod(env, registered, init, NULL, type);
-	}
-}
-
-JNIEXPORT void JNICALL Java_net_sf_jni4net_Bridge_DisposeClrHandle(JNIEnv *env, jclass bridge, jlong handle)
-{
-	clr_object *object = (clr_object *)(intptr_t)handle;
-	if (object->dispose != NULL)
-	{
-		object->dispose(env, object);
+		(*env)->CallStaticVoidMethod(env, registered, init, NULL, (*env)->NewObject(env, typeClass, newType, NULL, 0L));
 	}
 }
 
 /* The sensor's frame events: each line of the recording, at 30 frames a second. */
 static void *replay(void *argument)
 {
-	kinect *k = argument;
+	clr_object *k = argument;
 	JNIEnv *env;
 	char *line = NULL;
 	size_t size = 0;
 	(*vm)->AttachCurrentThread(vm, (void **)&env, NULL);
 	while (k->replaying && read_line(k->recording, &line, &size))
 	{
-		pthread_mutex_lock(&k->lock);
+		jstring frame = (*env)->NewStringUTF(env, line);
+		pthread_mutex_lock(&lock);
 		free(k->frame);
 		k->frame = strdup(line);
-		pthread_mutex_unlock(&k->lock);
-		jstring frame = (*env)->NewStringUTF(env, line);
-		for (int i = 0; ; i++)
+		for (int i = 0; i < k->handlerCount; i++)
 		{
-			pthread_mutex_lock(&k->lock);
-			jobject handler = i < k->handlerCount ? k->handlers[i] : NULL;
-			pthread_mutex_unlock(&k->lock);
-			if (handler == NULL)
-			{
-				break;
-			}
-			jclass type = (*env)->GetObjectClass(env, handler);
-			(*env)->CallVoidMethod(env, handler, (*env)->GetMethodID(env, type, "onEvent", "(Ljava/lang/String;)V"), frame);
-			if ((*env)->ExceptionCheck(env))
-			{
-				(*env)->ExceptionDescribe(env);
-			}
-			(*env)->DeleteLocalRef(env, type);
+			(*env)->CallVoidMethod(env, k->handlers[i], onEvent, frame);
+			(*env)->ExceptionDescribe(env);
 		}
+		pthread_mutex_unlock(&lock);
 		(*env)->DeleteLocalRef(env, frame);
 		usleep(1000000 / 30);
 	}
@@ -167,7 +139,7 @@ static void *replay(void *argument)
 	return NULL;
 }
 
-static void follow(kinect *k)
+static void follow(clr_object *k)
 {
 	if (k->running && k->skeleton && !k->replaying)
 	{
@@ -176,7 +148,7 @@ static void follow(kinect *k)
 	}
 }
 
-static void end_replay(kinect *k)
+static void end_replay(clr_object *k)
 {
 	if (k->replaying)
 	{
@@ -185,32 +157,22 @@ static void end_replay(kinect *k)
 	}
 }
 
-static jstring kinect_status(JNIEnv *env, kinect *k)
+static jstring kinect_status(JNIEnv *env, clr_object *k)
 {
-	if (k->running)
-	{
-		return (*env)->NewStringUTF(env, "Running");
-	}
-	FILE *recording = open_named(env, "kinect.frames", NULL);
-	if (recording == NULL)
-	{
-		return (*env)->NewStringUTF(env, "No sensor connected");
-	}
-	fclose(recording);
-	return (*env)->NewStringUTF(env, "Stopped");
+	return (*env)->NewStringUTF(env, k->running ? "Running" : sensor(env) != NULL ? "Stopped" : "No sensor connected");
 }
 
-static void kinect_start(JNIEnv *env, kinect *k)
+static void kinect_start(JNIEnv *env, clr_object *k)
 {
 	if (!k->running)
 	{
-		k->recording = open_named(env, "kinect.frames", NULL);
+		k->recording = open_path(env, property(env, "kinect.frames"));
 		k->running = k->recording != NULL;
 		follow(k);
 	}
 }
 
-static void kinect_stop(kinect *k)
+static void kinect_stop(clr_object *k)
 {
 	if (k->running)
 	{
@@ -220,40 +182,48 @@ static void kinect_stop(kinect *k)
 	}
 }
 
-static void kinect_dispose(JNIEnv *env, clr_object *object)
+static void speech_stop(clr_object *s)
 {
-	kinect *k = (kinect *)object;
-	kinect_stop(k);
-	for (int i = 0; i < k->handlerCount; i++)
+	if (s->heard != NULL)
 	{
-		(*env)->DeleteGlobalRef(env, k->handlers[i]);
+		fclose(s->heard);
+		s->heard = NULL;
 	}
-	pthread_mutex_destroy(&k->lock);
-	free(k->handlers);
-	free(k->frame);
-	free(k);
+}
+
+JNIEXPORT void JNICALL Java_net_sf_jni4net_Bridge_DisposeClrHandle(JNIEnv *env, jclass bridge, jlong handle)
+{
+	clr_object *object = (clr_object *)(intptr_t)handle;
+	kinect_stop(object);
+	speech_stop(object);
+	for (int i = 0; i < object->handlerCount; i++)
+	{
+		(*env)->DeleteGlobalRef(env, object->handlers[i]);
+	}
+	if (object->words != NULL)
+	{
+		(*env)->DeleteGlobalRef(env, object->words);
+	}
+	free(object->handlers);
+	free(object->frame);
+	free(object);
 }
 
 JNIEXPORT void JNICALL Java_zalvedex_KinectHandler__1_1ctorKinectHandler0(JNIEnv *env, jclass type, jobject proxy)
 {
-	kinect *k = calloc(1, sizeof(kinect));
-	k->base.dispose = kinect_dispose;
-	pthread_mutex_init(&k->lock, NULL);
-	bind(env, proxy, &k->base);
+	bind(env, proxy);
 }
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_start(JNIEnv *env, jobject self)
 {
-	kinect *k = handle_of(env, self);
-	kinect_start(env, k);
-	return kinect_status(env, k);
+	kinect_start(env, handle_of(env, self));
+	return kinect_status(env, handle_of(env, self));
 }
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_stop(JNIEnv *env, jobject self)
 {
-	kinect *k = handle_of(env, self);
-	kinect_stop(k);
-	return kinect_status(env, k);
+	kinect_stop(handle_of(env, self));
+	return kinect_status(env, handle_of(env, self));
 }
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_status(JNIEnv *env, jobject self)
@@ -263,14 +233,8 @@ JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_status(JNIEnv *env, jobjec
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_getSensors(JNIEnv *env, jobject self)
 {
-	jstring name;
-	FILE *recording = open_named(env, "kinect.frames", &name);
-	if (recording == NULL)
-	{
-		return (*env)->NewStringUTF(env, "");
-	}
-	fclose(recording);
-	return name;
+	jstring name = sensor(env);
+	return name != NULL ? name : (*env)->NewStringUTF(env, "");
 }
 
 JNIEXPORT void JNICALL Java_zalvedex_KinectHandler_ensureRunning(JNIEnv *env, jobject self)
@@ -280,32 +244,83 @@ JNIEXPORT void JNICALL Java_zalvedex_KinectHandler_ensureRunning(JNIEnv *env, jo
 
 JNIEXPORT void JNICALL Java_zalvedex_KinectHandler_enableSkeleton(JNIEnv *env, jobject self)
 {
-	kinect *k = handle_of(env, self);
+	clr_object *k = handle_of(env, self);
 	k->skeleton = 1;
 	follow(k);
 }
 
 JNIEXPORT void JNICALL Java_zalvedex_KinectHandler_disableSkeleton(JNIEnv *env, jobject self)
 {
-	kinect *k = handle_of(env, self);
+	clr_object *k = handle_of(env, self);
 	k->skeleton = 0;
 	end_replay(k);
 }
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_getSkeleton(JNIEnv *env, jobject self)
 {
-	kinect *k = handle_of(env, self);
-	pthread_mutex_lock(&k->lock);
+	clr_object *k = handle_of(env, self);
+	pthread_mutex_lock(&lock);
 	jstring frame = (*env)->NewStringUTF(env, k->frame != NULL ? k->frame : "");
-	pthread_mutex_unlock(&k->lock);
+	pthread_mutex_unlock(&lock);
 	return frame;
 }
 
 JNIEXPORT void JNICALL Java_zalvedex_KinectHandler_addSkeletonHandler(JNIEnv *env, jobject self, jobject handler)
 {
-	kinect *k = handle_of(env, self);
-	pthread_mutex_lock(&k->lock);
+	clr_object *k = handle_of(env, self);
+	onEvent = (*env)->GetMethodID(env, (*env)->FindClass(env, "zalvedex/ISkeletonFrameHandler"), "onEvent", "(Ljava/lang/String;)V");
+	pthread_mutex_lock(&lock);
 	k->handlers = realloc(k->handlers, (k->handlerCount + 1) * sizeof(jobject));
 	k->handlers[k->handlerCount++] = (*env)->NewGlobalRef(env, handler);
-	pthread_mutex_unlock(&k->lock);
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_zalvedex_SpeechRecognition__1_1ctorSpeechRecognition0(JNIEnv *env, jclass type, jobject proxy)
+{
+	bind(env, proxy);
+}
+
+JNIEXPORT void JNICALL Java_zalvedex_SpeechRecognition_setup(JNIEnv *env, jobject self, jobjectArray words)
+{
+	clr_object *s = handle_of(env, self);
+	if (s->words != NULL)
+	{
+		(*env)->DeleteGlobalRef(env, s->words);
+	}
+	s->words = (*env)->NewGlobalRef(env, words);
+}
+
+JNIEXPORT void JNICALL Java_zalvedex_SpeechRecognition_startRecog(JNIEnv *env, jobject self)
+{
+	clr_object *s = handle_of(env, self);
+	speech_stop(s);
+	s->heard = open_path(env, property(env, "speech.heard"));
+}
+
+/* The next heard phrase that is one of the grammar's words, or "" when nothing more is heard. */
+JNIEXPORT jstring JNICALL Java_zalvedex_SpeechRecognition_getSpeech(JNIEnv *env, jobject self)
+{
+	clr_object *s = handle_of(env, self);
+	jmethodID equals = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/String"), "equals", "(Ljava/lang/Object;)Z");
+	char *line = NULL;
+	size_t size = 0;
+	while (s->heard != NULL && s->words != NULL && read_line(s->heard, &line, &size))
+	{
+		jstring phrase = (*env)->NewStringUTF(env, line);
+		for (int i = 0; i < (*env)->GetArrayLength(env, s->words); i++)
+		{
+			if ((*env)->CallBooleanMethod(env, phrase, equals, (*env)->GetObjectArrayElement(env, s->words, i)))
+			{
+				free(line);
+				return phrase;
+			}
+		}
+	}
+	free(line);
+	return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT void JNICALL Java_zalvedex_SpeechRecognition_stop(JNIEnv *env, jobject self)
+{
+	speech_stop(handle_of(env, self));
 }

@@ -5,8 +5,7 @@ import java.io.File;
 import net.sf.jni4net.Bridge;
 
 /**
- * Joins the proxies to the bridge as a caller does. Arguments: the bridge library, then grammar words;
- * the ZalveDex assembly is taken from beside the library.
+ * Arguments: the bridge library, then grammar words; the ZalveDex assembly lies beside the library.
  */
 public class Example
 {
@@ -25,5 +24,14 @@ public class Example
 		System.out.println("Last skeleton: " + kinect.getSkeleton());
 		kinect.disableSkeleton();
 		System.out.println(kinect.stop());
+
+		SpeechRecognition speech = new SpeechRecognition();
+		speech.setup(java.util.Arrays.copyOfRange(args, 1, args.length));
+		speech.startRecog();
+		for (String heard = speech.getSpeech(); !heard.isEmpty(); heard = speech.getSpeech())
+		{
+			System.out.println("Heard: " + heard);
+		}
+		speech.stop();
 	}
 }

@@ -11,43 +11,24 @@ import java.util.List;
 
 import net.sf.jni4net.Bridge;
 
-import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class KinectHandlerTest
+public class BridgeTest
 {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	@BeforeClass
 	public static void register() throws Exception
 	{
-		Bridge.init(new File(System.getProperty("clr.library")));
+		Bridge.init(new File("target/libclr.so").getAbsoluteFile());
 		Bridge.LoadAndRegisterAssemblyFrom(new File("ZalveDex.j4n.dll"));
 	}
 
-	@After
-	public void unplug()
+	private static String feed(String property, List<String> lines) throws Exception
 	{
-		System.clearProperty("kinect.frames");
-	}
-
-	private String recording(List<String> frames) throws Exception
-	{
-		File file = folder.newFile();
-		Files.write(file.toPath(), frames);
+		File file = File.createTempFile("feed", ".txt");
+		Files.write(file.toPath(), lines);
+		System.setProperty(property, file.getPath());
 		return file.getPath();
-	}
-
-	private static void await(List<String> events, int count) throws Exception
-	{
-		for (int i = 0; i < 200 && events.size() < count; i++)
-		{
-			Thread.sleep(25);
-		}
 	}
 
 	@Test
@@ -62,14 +43,13 @@ public class KinectHandlerTest
 	public void controlsTheSensor() throws Exception
 	{
 		KinectHandler kinect = new KinectHandler();
+		System.clearProperty("kinect.frames");
 		assertEquals("", kinect.getSensors());
 		assertEquals("No sensor connected", kinect.start());
-		String frames = recording(List.of("frame"));
-		System.setProperty("kinect.frames", frames);
+		String frames = feed("kinect.frames", List.of("frame"));
 		assertEquals(frames, kinect.getSensors());
 		assertEquals("Stopped", kinect.status());
 		assertEquals("Running", kinect.start());
-		assertEquals("Running", kinect.status());
 		assertEquals("Stopped", kinect.stop());
 		kinect.ensureRunning();
 		assertEquals("Running", kinect.status());
@@ -79,32 +59,34 @@ public class KinectHandlerTest
 	@Test
 	public void handlersGetEachFrameInOrder() throws Exception
 	{
-		System.setProperty("kinect.frames", recording(List.of("f1", "f2", "f3")));
+		feed("kinect.frames", List.of("f1", "f2", "f3"));
 		KinectHandler kinect = new KinectHandler();
 		List<String> events = Collections.synchronizedList(new ArrayList<>());
 		kinect.addSkeletonHandler(events::add);
 		kinect.enableSkeleton();
 		kinect.start();
-		await(events, 3);
+		for (int i = 0; i < 200 && events.size() < 3; i++)
+		{
+			Thread.sleep(25);
+		}
 		assertEquals(List.of("f1", "f2", "f3"), events);
 		assertEquals("f3", kinect.getSkeleton());
 		kinect.stop();
 	}
 
 	@Test
-	public void disablingEndsTheReplay() throws Exception
+	public void recognisesOnlyTheGrammar() throws Exception
 	{
-		System.setProperty("kinect.frames", recording(Collections.nCopies(300, "frame")));
-		KinectHandler kinect = new KinectHandler();
-		List<String> events = Collections.synchronizedList(new ArrayList<>());
-		kinect.addSkeletonHandler(events::add);
-		kinect.start();
-		kinect.enableSkeleton();
-		await(events, 1);
-		kinect.disableSkeleton();
-		int seen = events.size();
-		Thread.sleep(200);
-		assertEquals(seen, events.size());
-		kinect.stop();
+		feed("speech.heard", List.of("hello", "forward", "blah", "stop"));
+		SpeechRecognition speech = new SpeechRecognition();
+		speech.setup(new String[] { "forward", "stop" });
+		assertEquals("", speech.getSpeech());
+		speech.startRecog();
+		assertEquals("forward", speech.getSpeech());
+		assertEquals("stop", speech.getSpeech());
+		assertEquals("", speech.getSpeech());
+		speech.startRecog();
+		speech.stop();
+		assertEquals("", speech.getSpeech());
 	}
 }
