@@ -216,14 +216,16 @@ JNIEXPORT void JNICALL Java_zalvedex_KinectHandler__1_1ctorKinectHandler0(JNIEnv
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_start(JNIEnv *env, jobject self)
 {
-	kinect_start(env, handle_of(env, self));
-	return kinect_status(env, handle_of(env, self));
+	clr_object *k = handle_of(env, self);
+	kinect_start(env, k);
+	return kinect_status(env, k);
 }
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_stop(JNIEnv *env, jobject self)
 {
-	kinect_stop(handle_of(env, self));
-	return kinect_status(env, handle_of(env, self));
+	clr_object *k = handle_of(env, self);
+	kinect_stop(k);
+	return kinect_status(env, k);
 }
 
 JNIEXPORT jstring JNICALL Java_zalvedex_KinectHandler_status(JNIEnv *env, jobject self)
