@@ -19,7 +19,7 @@ public class KinectHandler extends system.Object
 	{
 		// The zero handle means no CLR object exists yet; the native constructor call below
 		// creates one and binds it to this proxy.
-		super((INJEnv)null, 0L);
+		super(null, 0L);
 	    // Must run right after super, before any native method is used, or calls have no CLR
 	    // object behind them.
 	    __ctorKinectHandler0(this);

@@ -18,7 +18,7 @@ public class SpeechRecognition extends system.Object
 	public SpeechRecognition()
 	{
 		// A zero handle means no CLR object yet; the native call below creates and binds it.
-		super((INJEnv)null, 0L);
+		super(null, 0L);
 	    // Must run before setup or startRecog, which need the bound CLR object.
 	    __ctorSpeechRecognition0(this);
 	}
