@@ -1,6 +1,7 @@
 package zalvedex;
 
 import net.sf.jni4net.attributes.ClrTypeInfo;
+import net.sf.jni4net.inj.INJEnv;
 
 import system.Type;
 
@@ -20,7 +21,7 @@ public final class ISkeletonFrameHandler_
 	/**
 	 * Invoked by the bridge at registration; until then typeof() returns null.
 	 */
-	private static void InitJNI(net.sf.jni4net.inj.INJEnv __env, system.Type __class)
+	private static void InitJNI(INJEnv __env, Type __class)
 	{
 		staticType = __class;
 	}

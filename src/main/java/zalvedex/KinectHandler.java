@@ -75,7 +75,7 @@ public class KinectHandler extends system.Object
 	/**
 	 * Called by the bridge when the type is registered; typeof() returns null before that.
 	 */
-	private static void InitJNI(net.sf.jni4net.inj.INJEnv __env, system.Type __class)
+	private static void InitJNI(INJEnv __env, Type __class)
 	{
 		staticType = __class;
 	}

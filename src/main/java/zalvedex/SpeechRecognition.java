@@ -55,7 +55,7 @@ public class SpeechRecognition extends system.Object
 	/**
 	 * Set by the bridge at registration; typeof() returns null until then.
 	 */
-	private static void InitJNI(net.sf.jni4net.inj.INJEnv __env, system.Type __class)
+	private static void InitJNI(INJEnv __env, Type __class)
 	{
 		staticType = __class;
 	}
